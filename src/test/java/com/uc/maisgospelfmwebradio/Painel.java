@@ -1,0 +1,93 @@
+package com.uc.maisgospelfmwebradio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: serves stubs/panel on 127.0.0.1:8765, where the app's settings point, and starts
+ * PlayerActivity with RadioService bound as the system would bind it.
+ */
+abstract class Painel {
+
+    static final List<String> pedidos = new CopyOnWriteArrayList<>();
+    /** When set, the panel answers this for info.json instead of the stubs/ file. */
+    static volatile String info;
+    private static HttpServer servidor;
+
+    @BeforeClass
+    public static void abrePainel() throws IOException {
+        servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        servidor.createContext("/", troca -> {
+            String caminho = troca.getRequestURI().getPath();
+            pedidos.add(caminho);
+            Path arquivo = Paths.get("stubs/panel", caminho);
+            byte[] corpo = info != null && caminho.equals("/info.json") ? info.getBytes("UTF-8")
+                    : Files.isRegularFile(arquivo) ? Files.readAllBytes(arquivo) : null;
+            troca.sendResponseHeaders(corpo == null ? 404 : 200, corpo == null ? -1 : corpo.length);
+            if (corpo != null) troca.getResponseBody().write(corpo);
+            troca.close();
+        });
+        servidor.start();
+    }
+
+    @AfterClass
+    public static void fechaPainel() {
+        servidor.stop(0);
+    }
+
+    @Before
+    public void limpa() {
+        info = null;
+        pedidos.clear();
+    }
+
+    static ActivityController<PlayerActivity> controle;
+
+    static PlayerActivity inicia() {
+        Application app = RuntimeEnvironment.getApplication();
+        RadioService service = Robolectric.setupService(RadioService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class), service.onBind(null));
+        controle = Robolectric.buildActivity(PlayerActivity.class).setup();
+        return controle.get();
+    }
+
+    /** The fragment that the navigation shows. */
+    static Fragment tela(PlayerActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager()
+                .getPrimaryNavigationFragment();
+    }
+
+    /** Runs the main looper and the app's own threads until the condition holds, for at most 5 s. */
+    static void espera(BooleanSupplier condicao) throws InterruptedException {
+        for (int i = 0; i < 500 && !condicao.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(condicao.getAsBoolean());
+    }
+}
