@@ -1,32 +1,25 @@
 #!/bin/sh
-# Called by Maven in generate-sources, after maven-dependency-plugin has copied every AAR to target/aar/.
-# Needs Debian's aapt, android-framework-res (API 29) and unzip. Writes target/classes (AAR classes),
-# target/r (R.java of the app and of every library), target/resources.ap_ and Robolectric's test_config.properties.
+# Run by Maven in generate-sources: unzips the AARs, compiles res/ with Debian's aapt (navigation graphs as xml),
+# writes R classes for the app and its libraries and Robolectric's test_config.properties.
 set -e
 P=$PWD; T=$P/target; cd $T; rm -rf r; mkdir -p classes r test-classes/com/android/tools
 for a in aar/*.aar; do
   d=${a%.aar}; [ -d $d ] && continue
   unzip -qo $a -d $d
   for j in $d/classes.jar $d/libs/*.jar; do [ -f $j ] && unzip -qo $j -d classes; done
-  # make aapt2-built res digestible by aapt1 + API-29 framework: drop API 30+ variants, spell out <id>,
-  # no format= on framework attrs, android:lStar (API 31) becomes a library attr of the same R field name
   rm -rf $d/res/*-v3[0-9]*
   [ -f $d/res/values/values.xml ] && sed -i -e 's/<id name=/<item type="id" name=/g' \
     -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g' \
     -e 's#<dimen name="\([^"]*\)">\([0-9.]*%\)</dimen>#<item name="\1" type="dimen" format="fraction">\2</item>#g' \
     -e 's#<attr name="android:lStar"/>#<attr name="android_lStar" format="float"/>#' $d/res/values/values.xml
 done
-# aapt1 has no "navigation" resource type: compile nav graphs as xml, expose them as R.navigation too
 rm -rf res && cp -r $P/src/main/res res
 [ -d res/navigation ] && mkdir -p res/xml && mv res/navigation/* res/xml/ && rmdir res/navigation
-# aapt1 wants "@+id/" at an id's first mention
 find res aar/*/res -name '*.xml' ! -path '*/values*' | xargs sed -i 's#"@id/#"@+id/#g; s#@navigation/#@xml/#g'
 set --; for d in aar/*/res; do set -- "$@" -S $d; done
-A=; [ -d $P/src/main/assets ] && A="-A $P/src/main/assets"
 PKG=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $P/src/main/AndroidManifest.xml)
 aapt package -f -m --auto-add-overlay -M $P/src/main/AndroidManifest.xml -S res "$@" \
-  -I /usr/share/android-framework-res/framework-res.apk -J r -F resources.ap_ $A
-# library R classes: tiny subclasses of the app's R classes (the JVM finds static fields in superclasses)
+  -I /usr/share/android-framework-res/framework-res.apk -J r -F resources.ap_
 R=r/$(echo $PKG | tr . /)/R.java
 awk '/class xml \{/{x=1} x{b=b $0 "\n"} {print} x&&/^    }/{x=0; sub(/class xml/,"class navigation",b); printf "%s", b}' $R |
   sed 's/public static final class/public static class/' > $R.tmp && mv $R.tmp $R

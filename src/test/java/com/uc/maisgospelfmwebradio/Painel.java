@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.media.MediaFormat;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.media3.common.MimeTypes;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,6 +19,9 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -69,6 +74,13 @@ abstract class Painel {
     static ActivityController<PlayerActivity> controle;
 
     static PlayerActivity inicia() {
+        // The device's MP3 decoder: without one, the player selects no audio track and reads no title.
+        MediaFormat mp3 = new MediaFormat();
+        mp3.setString(MediaFormat.KEY_MIME, MimeTypes.AUDIO_MPEG);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("fake.mp3").setIsEncoder(false)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(mp3).build()).build());
+        ShadowMediaCodec.addDecoder("fake.mp3", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024,
+                (in, out) -> { in.position(in.limit()); out.put(new byte[1152 * 2]); }));
         Application app = RuntimeEnvironment.getApplication();
         RadioService service = Robolectric.setupService(RadioService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class), service.onBind(null));

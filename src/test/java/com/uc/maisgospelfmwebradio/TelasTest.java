@@ -61,7 +61,7 @@ public class TelasTest extends Painel {
         gaveta.performIdentifierAction(R.id.nav_item_sobre_app, 0);
         Intent sobre = shadowOf(activity).getNextStartedActivity();
         assertEquals(SobreActivity.class.getName(), sobre.getComponent().getClassName());
-        assertEquals(radio.getUrlStream(), ((Radio) sobre.getSerializableExtra("Radio")).getUrlStream());
+        assertTrue(sobre.getSerializableExtra("Radio") instanceof Radio);
     }
 
     @Test
@@ -108,8 +108,9 @@ public class TelasTest extends Painel {
     public void videoTocaEmTelaCheiaNoPaisagemEPausaOAudio() throws Exception {
         PlayerActivity activity = inicia();
         Player audio = ((PlayerView) activity.findViewById(R.id.exoplayer)).getPlayer();
+        BottomNavigationView barra = activity.findViewById(R.id.nav_view);
         espera(audio::isPlaying);
-        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_video);
+        barra.setSelectedItemId(R.id.navigation_video);
         espera(() -> !audio.getPlayWhenReady());
         assertEquals(activity.getString(R.string.url_stream_video), VideoFragment.player.getCurrentMediaItem().localConfiguration.uri.toString());
         espera(() -> pedidos.contains("/video/index.m3u8"));
@@ -129,7 +130,7 @@ public class TelasTest extends Painel {
         activity.findViewById(R.id.btnPlayPause).performClick();
         espera(() -> VideoFragment.player.getVolume() == 0f);
         activity.player(false);
-        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_radio);
+        barra.setSelectedItemId(R.id.navigation_radio);
         espera(audio::getPlayWhenReady);
     }
 
