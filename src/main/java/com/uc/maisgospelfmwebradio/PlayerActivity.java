@@ -414,6 +414,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
             if (img!=null){
 
                 ivImgProg.setImageBitmap(img);
+                ivImgProg.setVisibility(View.VISIBLE);
             }
             else {
 

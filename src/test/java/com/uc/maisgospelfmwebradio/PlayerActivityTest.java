@@ -72,6 +72,11 @@ public class PlayerActivityTest extends Painel {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Hino 1", linha(activity, R.id.textostatus1));
+
+        info = null;
+        activity.getInfo();
+        espera(() -> linha(activity, R.id.textostatus2).equals("Com: Pastor João"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imgProg).getVisibility());
     }
 
     @Test
