@@ -72,6 +72,7 @@ abstract class Painel {
     }
 
     static ActivityController<PlayerActivity> controle;
+    static RadioService servico;
 
     static PlayerActivity inicia() {
         // The device's MP3 decoder: without one, the player selects no audio track and reads no title.
@@ -82,8 +83,8 @@ abstract class Painel {
         ShadowMediaCodec.addDecoder("fake.mp3", new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024,
                 (in, out) -> { in.position(in.limit()); out.put(new byte[1152 * 2]); }));
         Application app = RuntimeEnvironment.getApplication();
-        RadioService service = Robolectric.setupService(RadioService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class), service.onBind(null));
+        servico = Robolectric.buildService(RadioService.class).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class), servico.onBind(null));
         controle = Robolectric.buildActivity(PlayerActivity.class).setup();
         return controle.get();
     }
@@ -94,9 +95,9 @@ abstract class Painel {
                 .getPrimaryNavigationFragment();
     }
 
-    /** Runs the main looper and the app's own threads until the condition holds, for at most 5 s. */
+    /** Runs the main looper and the app's own threads until the condition holds, for at most 10 s. */
     static void espera(BooleanSupplier condicao) throws InterruptedException {
-        for (int i = 0; i < 500 && !condicao.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condicao.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }

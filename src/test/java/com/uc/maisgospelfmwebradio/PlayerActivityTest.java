@@ -120,6 +120,8 @@ public class PlayerActivityTest extends Painel {
     public void sairParaOPlayerMostraAMensagemEFechaEm3s() {
         PlayerActivity activity = inicia();
         Player player = audio(activity);
+        Notification aviso = shadowOf(servico).getLastForegroundNotification();
+        assertEquals(PlayerActivity.class.getName(), shadowOf(aviso.contentIntent).getSavedIntent().getComponent().getClassName());
         shadowOf(activity).clickMenuItem(R.id.menu_btn_sair);
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.msg_saida), shadowOf(dialogo).getMessage().toString());
@@ -129,6 +131,7 @@ public class PlayerActivityTest extends Painel {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(dialogo.isShowing());
         assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(servico).isForegroundStopped());
         assertEquals(RadioService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
