@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
@@ -27,8 +26,7 @@ public class Example extends Painel {
         espera(() -> System.currentTimeMillis() > fim);
         ImageView botao = activity.findViewById(R.id.btnPlayPause);
         System.out.println("\n== Tela: " + tela(activity).getClass().getSimpleName());
-        System.out.println("== Info: " + ((TextView) activity.findViewById(R.id.textostatus1)).getText() + " | "
-                + ((TextView) activity.findViewById(R.id.textostatus2)).getText());
+        System.out.println("== Info: " + linha(activity, R.id.textostatus1) + " | " + linha(activity, R.id.textostatus2));
         System.out.println("== Botão: " + (shadowOf(botao.getDrawable()).getCreatedFromResId() == R.mipmap.pause ? "Pausa (tocando)" : "Play (parado)"));
         System.out.println("== Gaveta: " + visiveis(((NavigationView) activity.findViewById(R.id.navView)).getMenu()));
         System.out.println("== Barra: " + visiveis(((BottomNavigationView) activity.findViewById(R.id.nav_view)).getMenu()) + "\n");

@@ -7,9 +7,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.media3.common.MimeTypes;
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -93,6 +96,14 @@ abstract class Painel {
     static Fragment tela(PlayerActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager()
                 .getPrimaryNavigationFragment();
+    }
+
+    static Player audio(PlayerActivity activity) {
+        return ((PlayerView) activity.findViewById(R.id.exoplayer)).getPlayer();
+    }
+
+    static String linha(PlayerActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper and the app's own threads until the condition holds, for at most 10 s. */

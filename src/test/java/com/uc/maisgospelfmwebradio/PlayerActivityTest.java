@@ -14,10 +14,8 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.media3.common.Player;
-import androidx.media3.ui.PlayerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
@@ -133,14 +131,6 @@ public class PlayerActivityTest extends Painel {
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(servico).isForegroundStopped());
         assertEquals(RadioService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-    }
-
-    private static Player audio(PlayerActivity activity) {
-        return ((PlayerView) activity.findViewById(R.id.exoplayer)).getPlayer();
-    }
-
-    private static String linha(PlayerActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int icone(ImageView botao) {

@@ -107,7 +107,7 @@ public class TelasTest extends Painel {
     @Test
     public void videoTocaEmTelaCheiaNoPaisagemEPausaOAudio() throws Exception {
         PlayerActivity activity = inicia();
-        Player audio = ((PlayerView) activity.findViewById(R.id.exoplayer)).getPlayer();
+        Player audio = audio(activity);
         BottomNavigationView barra = activity.findViewById(R.id.nav_view);
         espera(audio::isPlaying);
         barra.setSelectedItemId(R.id.navigation_video);
