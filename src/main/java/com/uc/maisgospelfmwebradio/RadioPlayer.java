@@ -18,14 +18,13 @@ import androidx.media3.exoplayer.ExoPlayer;
 public class RadioPlayer implements Player.Listener {
 
     private final Context ctx;
-    private ExoPlayer player;
 
     public RadioPlayer(Context ctx) {
         this.ctx = ctx;
     }
 
     public ExoPlayer prepare(String url) {
-        player = new ExoPlayer.Builder(ctx).build();
+        ExoPlayer player = new ExoPlayer.Builder(ctx).build();
         player.addListener(this);
         player.setMediaItem(MediaItem.fromUri(url));
         // With true, the player handles audio focus by itself.

@@ -28,6 +28,15 @@ public class RadioService extends Service {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("radio", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return binder;
     }
@@ -43,10 +52,6 @@ public class RadioService extends Service {
     }
 
     private Notification notificacao(String texto) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
-                    new NotificationChannel("radio", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-        }
         PendingIntent abrir = PendingIntent.getActivity(this, 0, new Intent(this, PlayerActivity.class),
                 PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Builder(this, "radio").setSmallIcon(android.R.drawable.ic_media_play)
