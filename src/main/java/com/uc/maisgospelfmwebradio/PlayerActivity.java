@@ -68,6 +68,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
     private WifiManager wm;
     private WifiManager.WifiLock wifilock;
     private PlayerView playerView;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -274,6 +275,8 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
 
         if(rReceiver == null)
             rReceiver = new RadioUpdateReceiver(PlayerActivity.this);
+        else
+            unregisterReceiver(rReceiver);
 
         // All actions go to one receiver object, so the single unregisterReceiver in onDestroy
         // drops every filter. RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this
@@ -290,7 +293,6 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
         registerReceiver(rReceiver, new IntentFilter("UpdateTitle"), Context.RECEIVER_NOT_EXPORTED);
         registerReceiver(rReceiver, new IntentFilter("Exit_To_Music_Fragment"), Context.RECEIVER_NOT_EXPORTED);
         registerReceiver(rReceiver, new IntentFilter("Update_Player_Audio"), Context.RECEIVER_NOT_EXPORTED);
-        registerReceiver(rReceiver, new IntentFilter("UpdateTitle"), Context.RECEIVER_NOT_EXPORTED);
 
         super.onResume();
     }
@@ -349,6 +351,10 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
 
         unbindService(sConnect);
         unregisterReceiver(rReceiver);
+        timer.cancel();
+        wake.release();
+        wifilock.release();
+        if (player != null) player.release();
 
         super.onDestroy();
     }
@@ -435,7 +441,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
     {
         // The task runs at once and then every 120000 ms (2 minutes) on the Timer's own thread, so
         // the pegaInfo lookup stays off the main thread.
-        final Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

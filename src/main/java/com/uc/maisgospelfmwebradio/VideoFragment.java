@@ -119,11 +119,12 @@ public class VideoFragment extends Fragment {
 
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
-        // Landscape opens fullscreen and portrait closes it. Other orientations change nothing.
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        // Landscape opens fullscreen and portrait closes it, each only when not already so. Other
+        // orientations change nothing.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && !fullScreen) {
             openFullScreen();
         }
-        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && fullScreen) {
             closeFullscreenDialog();
         }
         super.onConfigurationChanged(newConfig);

@@ -18,7 +18,9 @@ public class VideoPlayer {
         this.ctx = ctx;
         Uri videoURI = Uri.parse(url);
         DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
-        MediaItem mediaItem = MediaItem.fromUri(videoURI);
+        // The HLS source below is not built by the player's factory, so the item carries the offset.
+        MediaItem mediaItem = MediaItem.fromUri(videoURI).buildUpon().setLiveConfiguration(
+                new MediaItem.LiveConfiguration.Builder().setTargetOffsetMs(5000).build()).build();
         HlsMediaSource hlsMediaSource = new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
         // The player is built with a live target offset of 5000 ms, that is 5 s behind the live
         // edge.

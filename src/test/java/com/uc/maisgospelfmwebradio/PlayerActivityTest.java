@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 
@@ -131,6 +132,23 @@ public class PlayerActivityTest extends Painel {
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(servico).isForegroundStopped());
         assertEquals(RadioService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void destruirATelaLiberaOPlayerAsTravasEOTimer() throws Exception {
+        long timers = timers();
+        PlayerActivity activity = inicia();
+        Player player = audio(activity);
+        espera(player::isPlaying);
+        assertEquals(timers + 1, timers());
+        controle.pause().stop().destroy();
+        assertFalse(player.isPlaying());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        espera(() -> timers() == timers);
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private static int icone(ImageView botao) {

@@ -117,6 +117,9 @@ public class TelasTest extends Painel {
 
         PlayerView video = activity.findViewById(R.id.exoplayerV);
         Configuration config = new Configuration(activity.getResources().getConfiguration());
+        config.orientation = Configuration.ORIENTATION_PORTRAIT;
+        controle.configurationChange(config);
+        assertTrue(video.getParent() == tela(activity).getView());
         config.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controle.configurationChange(config);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
