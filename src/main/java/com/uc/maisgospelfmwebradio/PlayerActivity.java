@@ -118,12 +118,12 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
 
         // A default value lets each destination receive "Radio" even when it is reached from the
         // bottom bar or drawer, without the bundle passed to navigate().
-        final NavArgument aarg = new NavArgument.Builder().setDefaultValue(radio).build();
-        navController.getGraph().findNode(R.id.navigation_radio).addArgument("Radio", aarg);
-        navController.getGraph().findNode(R.id.navigation_video).addArgument("Radio", aarg);
-        navController.getGraph().findNode(R.id.navigation_pedir_musica).addArgument("Radio", aarg);
-        navController.getGraph().findNode(R.id.navigation_noticias).addArgument("Radio", aarg);
-        navController.getGraph().findNode(R.id.navigation_chat).addArgument("Radio", aarg);
+        final NavArgument radioArg = new NavArgument.Builder().setDefaultValue(radio).build();
+        navController.getGraph().findNode(R.id.navigation_radio).addArgument("Radio", radioArg);
+        navController.getGraph().findNode(R.id.navigation_video).addArgument("Radio", radioArg);
+        navController.getGraph().findNode(R.id.navigation_pedir_musica).addArgument("Radio", radioArg);
+        navController.getGraph().findNode(R.id.navigation_noticias).addArgument("Radio", radioArg);
+        navController.getGraph().findNode(R.id.navigation_chat).addArgument("Radio", radioArg);
 
         NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
         NavigationUI.setupWithNavController(navView, navController);
@@ -449,35 +449,35 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
                 // An uncaught exception would end the Timer thread and stop every later refresh.
                 // Missing fields are therefore caught here, and that cycle is simply skipped.
                 try {
-                    Info info1 = new RadioDAO(PlayerActivity.this).pegaInfo();
+                    Info info = new RadioDAO(PlayerActivity.this).pegaInfo();
 
-                    if (info1!=null)
+                    if (info!=null)
                     {
-                        if (info1.getDisplay() != null) {
+                        if (info.getDisplay() != null) {
 
                             // Any display value other than these three leaves the screen
                             // unchanged.
-                            switch (info1.getDisplay())
+                            switch (info.getDisplay())
                             {
                                 case "programacao":
 
                                     // String.contains("") is true, so an empty presenter name
                                     // always takes this first branch.
-                                    if (radio.getUrlSite().contains(info1.getNomeLocutor())) {
-                                        updateInfo(info1.getFotoLocutor(), getString(R.string.info_part1) + " " + info1.getNomePrograma(), info1.getNomeLocutor());
-                                    } else if (!info1.getNomeLocutor().isEmpty() && !info1.getNomePrograma().isEmpty()) {
-                                        updateInfo(info1.getFotoLocutor(), getString(R.string.info_part1) + " " + info1.getNomePrograma(), getString(R.string.info_part2) + " " + info1.getNomeLocutor());
+                                    if (radio.getUrlSite().contains(info.getNomeLocutor())) {
+                                        updateInfo(info.getFotoLocutor(), getString(R.string.info_part1) + " " + info.getNomePrograma(), info.getNomeLocutor());
+                                    } else if (!info.getNomeLocutor().isEmpty() && !info.getNomePrograma().isEmpty()) {
+                                        updateInfo(info.getFotoLocutor(), getString(R.string.info_part1) + " " + info.getNomePrograma(), getString(R.string.info_part2) + " " + info.getNomeLocutor());
                                     } else {
-                                        updateInfo(info1.getFotoLocutor(), null, null);
+                                        updateInfo(info.getFotoLocutor(), null, null);
                                     }
                                     break;
 
                                 case "site":
-                                    updateInfo(info1.getFotoLocutor(), info1.getNomeSite(), info1.getSloganSite());
+                                    updateInfo(info.getFotoLocutor(), info.getNomeSite(), info.getSloganSite());
                                     break;
 
                                 case "Sem conexão":
-                                    updateInfo(info1.getFotoLocutor(), info1.getMusicaAtual(), null);
+                                    updateInfo(info.getFotoLocutor(), info.getMusicaAtual(), null);
                                     break;
                             }
                         }
@@ -565,30 +565,27 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
         }
     }
 
-    private void chamaIntent(String str1, String str2, String nomeApp)
+    private void chamaIntent(String url, String altUrl, String nomeApp)
     {
         Toast.makeText(PlayerActivity.this, "aguarde... redirecionando...", Toast.LENGTH_LONG).show();
 
-        Uri uri = Uri.parse(str1);
-        Uri uri1 = Uri.parse(str2);
+        Uri uri = Uri.parse(url);
+        Uri altUri = Uri.parse(altUrl);
 
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-        Intent likeIng1 = new Intent(Intent.ACTION_VIEW, uri1);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        Intent altIntent = new Intent(Intent.ACTION_VIEW, altUri);
         String pkg = null;
-        String pkg1 = null;
+        String altPkg = null;
 
         PackageManager pm = getPackageManager();
 
         // If any activity can open the main URI, the user picks one from a chooser and the
         // alternate URI is not used.
-        List<ResolveInfo> activities = pm.queryIntentActivities(likeIng, 0);
+        List<ResolveInfo> activities = pm.queryIntentActivities(intent, 0);
         boolean isIntentSafe = activities.size() > 0;
 
-        List<ResolveInfo> activities1 = pm.queryIntentActivities(likeIng1, 0);
-        activities1.size();
-
         if (isIntentSafe)
-            startActivity(Intent.createChooser(likeIng, nomeApp));
+            startActivity(Intent.createChooser(intent, nomeApp));
         else {
 
             // The package fallback applies only when nomeApp equals one of these three names
@@ -596,30 +593,29 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
             // last resort is a plain ACTION_VIEW on the alternate URI.
             if ("Facebook".equals(nomeApp)) {
                 pkg = "com.facebook.katana";
-                pkg1 = "com.facebook.lite";
+                altPkg = "com.facebook.lite";
             }
 
             if ("Twitter".equals(nomeApp)) {
                 pkg = "com.twitter.android";
-                pkg1 = "com.twitter.android.lite";
+                altPkg = "com.twitter.android.lite";
             }
 
             if ("Whatsapp".equals(nomeApp)) {
                 pkg = "com.whatsapp";
-                pkg1 = "com.whatsapp.w4b";
+                altPkg = "com.whatsapp.w4b";
             }
 
             if (checaPackage(pkg)) {
-                likeIng1.setPackage(pkg);
-                startActivity(likeIng1);
+                altIntent.setPackage(pkg);
+                startActivity(altIntent);
 
-            } else if (checaPackage(pkg1)) {
-                likeIng1.setPackage(pkg1);
-                startActivity(likeIng1);
+            } else if (checaPackage(altPkg)) {
+                altIntent.setPackage(altPkg);
+                startActivity(altIntent);
 
             } else {
-                Intent likeIng2 = new Intent(Intent.ACTION_VIEW, uri1);
-                startActivity(likeIng2);
+                startActivity(new Intent(Intent.ACTION_VIEW, altUri));
             }
         }
     }
