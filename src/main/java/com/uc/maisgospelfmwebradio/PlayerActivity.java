@@ -226,16 +226,6 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
                 navView.getMenu().findItem(R.id.navigation_noticias).setVisible(false);
             }
 
-            if (radio.getUrlChat() != null)
-            {
-                radio.getUrlChat().isEmpty();
-            }
-
-            if (radio.getTituloNoticia().isEmpty() && radio.getUrlStreamVideo().isEmpty())
-            {
-                radio.getUrlPedirMusica().isEmpty();
-            }
-
         }catch (NullPointerException e)
         {
             e.printStackTrace();

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 /**
  * Shows the developer's logo, e-mail and site and the app version. The data is loaded off the UI
@@ -40,7 +39,7 @@ public class SobreActivity extends AppCompatActivity {
         tvEmail = findViewById(R.id.tvEmailDev);
         tvSite = findViewById(R.id.tvSiteDev);
         tvVersion = findViewById(R.id.tvVersion);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar3));
+        setSupportActionBar(findViewById(R.id.toolbar3));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
